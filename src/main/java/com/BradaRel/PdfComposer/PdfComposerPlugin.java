@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -145,9 +144,9 @@ public class PdfComposerPlugin extends Fragment{
 		File file;
 		File dir = new File(directoryPath);
 		if (!dir.exists() || !dir.isDirectory()) {
-			// mkdir creates only the last path segment. If the directory still does not exist
+			// mkdirs creates every missing folder of the path. If the directory still does not exist
 			// afterwards, nothing is written and no callback is sent.
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		if (dir.exists() && dir.isDirectory()) {
 			file = new File(directoryPath + "/" + filename);
@@ -251,14 +250,14 @@ public class PdfComposerPlugin extends Fragment{
 	/**
 	 * Request Permission
 	 */
-	private void requestPermission() {
+	public void requestPermission() {
 		if(checkPermissions())
 		{
 			sendCallbackMessageToUnity("Permission Granted");
 		}
 		else
 		{
-			ActivityCompat.requestPermissions(mActivity, new String[]
+			requestPermissions(new String[]
 					{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
 		}
 	}
