@@ -35,10 +35,8 @@ public class ShadowPdfDocument {
 
 	@Implementation
 	protected long nativeCreateDocument() {
-		synchronized (documents) {
-			documents.put(++lastHandle, new ArrayList<>());
-			return lastHandle;
-		}
+		documents.put(++lastHandle, new ArrayList<>());
+		return lastHandle;
 	}
 
 	@Implementation
@@ -46,9 +44,7 @@ public class ShadowPdfDocument {
 			int contentLeft, int contentTop, int contentRight, int contentBottom) {
 		Bitmap page = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
 		page.eraseColor(Color.WHITE);
-		synchronized (documents) {
-			documents.get(document).add(page);
-		}
+		documents.get(document).add(page);
 		return ReflectionHelpers.callStaticMethod(Canvas.class, "nInitRaster",
 				ClassParameter.from(long.class, page.getNativeInstance()));
 	}
@@ -59,12 +55,8 @@ public class ShadowPdfDocument {
 
 	@Implementation
 	protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
-		List<Bitmap> pages;
-		synchronized (documents) {
-			pages = new ArrayList<>(documents.get(document));
-		}
 		try (PDDocument pdf = new PDDocument()) {
-			for (Bitmap page : pages) {
+			for (Bitmap page : documents.get(document)) {
 				int w = page.getWidth(), h = page.getHeight();
 				int[] pixels = new int[w * h];
 				page.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -83,8 +75,6 @@ public class ShadowPdfDocument {
 
 	@Implementation
 	protected void nativeClose(long document) {
-		synchronized (documents) {
-			documents.remove(document);
-		}
+		documents.remove(document);
 	}
 }
