@@ -145,7 +145,7 @@ public class PdfComposerPlugin extends Fragment{
 		File dir = new File(directoryPath);
 		if (!dir.exists() || !dir.isDirectory()) {
 			// mkdirs creates every missing folder of the path. If the directory still does not exist
-			// afterwards, nothing is written and no callback is sent.
+			// afterwards, nothing is written, the document is closed and "Pdf Not Created" is sent.
 			dir.mkdirs();
 		}
 		if (dir.exists() && dir.isDirectory()) {
@@ -162,6 +162,9 @@ public class PdfComposerPlugin extends Fragment{
 
 
 			// close the document
+			pdfDocument.close();
+		} else {
+			sendCallbackMessageToUnity("Pdf Not Created");
 			pdfDocument.close();
 		}
 	}
