@@ -159,14 +159,13 @@ public class PdfComposerPlugin extends Fragment{
 				e.printStackTrace();
 				sendCallbackMessageToUnity("Pdf Not Created");
 			}
-
-
-			// close the document
-			pdfDocument.close();
 		} else {
 			sendCallbackMessageToUnity("Pdf Not Created");
-			pdfDocument.close();
 		}
+
+
+		// close the document
+		pdfDocument.close();
 	}
 	public boolean checkIfFileExist(String path){
 		File f = new File(path);
