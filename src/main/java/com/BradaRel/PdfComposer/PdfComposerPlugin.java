@@ -40,7 +40,7 @@ import java.io.IOException;
 public class PdfComposerPlugin extends Fragment{
 
 	private String msgReceivingGameObjectName = "";
-	private String msgReceivingMethodtName = "";
+	private String msgReceivingMethodName = "";
 
 	private Context mContext;
 	private Activity mActivity;
@@ -198,7 +198,7 @@ public class PdfComposerPlugin extends Fragment{
 
 	public void _setUnityGameObjectNameAndMethodName(String unityGameObjectName, String unityMethodName) {
 		msgReceivingGameObjectName = unityGameObjectName;
-		msgReceivingMethodtName = unityMethodName;
+		msgReceivingMethodName = unityMethodName;
 	}
 
 	void sendCallbackMessageToUnity(String callbackGameObject, String callbackMethod, String msg) {
@@ -285,7 +285,7 @@ public class PdfComposerPlugin extends Fragment{
 
 	private void sendCallbackMessageToUnity(String msgToSend) {
 
-		sendCallbackMessageToUnity(msgReceivingGameObjectName, msgReceivingMethodtName, msgToSend);
+		sendCallbackMessageToUnity(msgReceivingGameObjectName, msgReceivingMethodName, msgToSend);
 	}
 
 }
