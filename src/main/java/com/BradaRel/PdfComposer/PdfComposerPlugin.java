@@ -82,17 +82,17 @@ public class PdfComposerPlugin extends Fragment{
 
 
 	int pageHeight = 1120;
-	int pagewidth = 792;
+	int pageWidth = 792;
 
 
 	public void createPdfDocument(){
 		pdfDocument = new PdfDocument();
 	}
 
-	public void createNewPage(int pagewidth, int pageHeight){
+	public void createNewPage(int pageWidth, int pageHeight){
 		// create a page description
-		mypageInfo = new PdfDocument.PageInfo.Builder(pagewidth, pageHeight, 1).create();
-		this.pagewidth = pagewidth;
+		mypageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
+		this.pageWidth = pageWidth;
 		this.pageHeight = pageHeight;
 		// start a page
 		myPage = pdfDocument.startPage(mypageInfo);
@@ -101,10 +101,10 @@ public class PdfComposerPlugin extends Fragment{
 	}
 
 	public void drawImage(String imagePath, int x, int y, int imgWidth, int imgHeight){
-		File i = new File(imagePath);
+		File imageFile = new File(imagePath);
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap bitmap = BitmapFactory.decodeFile(i.getAbsolutePath(),
+		Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(),
 				options);
 		if (bitmap != null) {
 			// Scales to exactly imgWidth by imgHeight, so the aspect ratio is not kept. A path
@@ -242,9 +242,9 @@ public class PdfComposerPlugin extends Fragment{
 				return false;
 			}
 		} else {
-			int result = ContextCompat.checkSelfPermission(mContext, WRITE_EXTERNAL_STORAGE);
-			int result1 = ContextCompat.checkSelfPermission(mContext, READ_EXTERNAL_STORAGE);
-			return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+			int writePermission = ContextCompat.checkSelfPermission(mContext, WRITE_EXTERNAL_STORAGE);
+			int readPermission = ContextCompat.checkSelfPermission(mContext, READ_EXTERNAL_STORAGE);
+			return writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
 		}
 	}
 
