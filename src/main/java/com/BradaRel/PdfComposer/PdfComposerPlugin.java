@@ -235,7 +235,7 @@ public class PdfComposerPlugin extends Fragment{
 
 		// From API 30 only all-files access counts, and the runtime storage permissions are not
 		// consulted.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			if (Environment.isExternalStorageManager()) {
 				return true;
 			} else {
@@ -266,8 +266,7 @@ public class PdfComposerPlugin extends Fragment{
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// 200 is PERMISSION_REQUEST_CODE.
-		if (requestCode != 200) return;
+		if (requestCode != PERMISSION_REQUEST_CODE) return;
 		if (grantResults.length > 0) {
 			// The indexes follow the order used in requestPermission: write first, read second.
 			boolean writeExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
