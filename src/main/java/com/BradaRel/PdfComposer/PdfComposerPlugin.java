@@ -175,7 +175,7 @@ public class PdfComposerPlugin extends Fragment{
 		return false;
 	}
 	public void openPdfFile(String path){
-		Log.e(PdfComposerPluginTAG, "==Pdf==requestPermission==Step7==" + path);
+		Log.e(PdfComposerPluginTAG, "==Pdf==openPdfFile==" + path);
 		File f = new File(path);
 		Log.e(PdfComposerPluginTAG, "===openPdf==" + mContext.getPackageName());
 		// The authority must match a FileProvider declared as package name + ".fileprovider".
