@@ -75,8 +75,7 @@ public class PdfComposerPlugin extends Fragment{
 
 
 	private String[] getCommaSeparatedList(String v) {
-		String[] paths = v.split(",");
-		return paths;
+		return v.split(",");
 	}
 
 
@@ -136,9 +135,7 @@ public class PdfComposerPlugin extends Fragment{
 		pdfDocument.finishPage(myPage);
 	}
 	public String getDocumentDirectoryPath(){
-		String p = "";
-		p += Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-		return p;
+		return String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS));
 	}
 	public void writeDocumentToFile(String directoryPath, String filename){
 		File file;
@@ -168,11 +165,7 @@ public class PdfComposerPlugin extends Fragment{
 		pdfDocument.close();
 	}
 	public boolean checkIfFileExist(String path){
-		File f = new File(path);
-		if (f.exists()) {
-			return true;
-		}
-		return false;
+		return new File(path).exists();
 	}
 	public void openPdfFile(String path){
 		Log.e(PdfComposerPluginTAG, "==Pdf==openPdfFile==" + path);
